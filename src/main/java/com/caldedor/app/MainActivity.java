@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -355,6 +356,12 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		case R.id.exit:
 			finish();
 			break;
+		case R.id.collect:
+			showCollectDialog();
+			break;
+		case R.id.share:
+			shareToSNS(this);
+			break;
 		}
 		return true;
 	}
@@ -440,6 +447,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	}
 
 	public void startShareChoose() {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("image/png");
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(AppUtils.getString(this, "file_path"))));
+		startActivity(Intent.createChooser(intent, getString(R.string.app_name)));
 	}
 
 	public void filterAnimation(String url) {
@@ -640,7 +651,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 	@JavascriptInterface
 	public void createOrder(final String playerId, final String pointId) {
-		if (HttpUtils.isNetworkAvailable(this)) {
+		if (AppUtils.isNetworkAvailable(this)) {
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {

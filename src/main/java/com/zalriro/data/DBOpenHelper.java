@@ -29,9 +29,11 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE addresses(id integer primary key autoincrement,"
 				+ "name VARCHAR(100) NOT NULL,"
 				+ "app_address VARCHAR(100) NOT NULL,"
-				+ "pay_address VARCHAR(100) NOT NULL);"
-				+ "INSERT INTO addresses(name,app_address,pay_address)VALUES "
+				+ "pay_address VARCHAR(100) NOT NULL);");
+		db.execSQL("INSERT INTO addresses(name,app_address,pay_address)VALUES "
 				+ "('生产服务器', 'app.sample-server.example', 'pay.sample-server.example');");
+		db.execSQL("CREATE TABLE file_down_log(id integer primary key autoincrement,"
+				+ "down_path VARCHAR(100),thread_id INTEGER,down_length INTEGER);");
 	}
 
 	@Override

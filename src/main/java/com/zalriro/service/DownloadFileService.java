@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.zalriro.data.DBOpenHelper;
+
 import java.util.HashMap;
 import java.util.Map;
 

@@ -70,6 +70,7 @@ public class SplashApplicationDialog extends Dialog{
 		server_2 = (Button)super.findViewById(R.id.server_2);
 
 		setServer1(server_1);
+		setServer2(server_2);
 		entergame = (Button)super.findViewById(R.id.entergame);
 		setButtonClickListener();
 	}
@@ -77,7 +78,7 @@ public class SplashApplicationDialog extends Dialog{
 	private void setServer1(Button button){
 		String str = AppUtils.getStringById(mContext, R.string.str_server01);
 		SpannableStringBuilder styleString = new SpannableStringBuilder(str);
-		ForegroundColorSpan red = new ForegroundColorSpan(0);
+		ForegroundColorSpan red = new ForegroundColorSpan(Color.rgb(255, 0, 0));
 		ForegroundColorSpan green = new ForegroundColorSpan(Color.rgb(114, 204, 53));
 		styleString.setSpan(red, 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		styleString.setSpan(green, 2, styleString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -99,7 +100,9 @@ public class SplashApplicationDialog extends Dialog{
 
 			@Override
 			public void onClick(View v) {
-
+				choosedServer.setVisibility(View.GONE);
+				entergame.setVisibility(View.GONE);
+				showallserver.setVisibility(View.VISIBLE);
 			}
 		});
 
