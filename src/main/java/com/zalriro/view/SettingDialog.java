@@ -42,11 +42,11 @@ public class SettingDialog extends Dialog {
 		super(context, android.R.style.Theme);
 		this.context = context;
 		this.allServers = new ArrayList<Map<String, String>>();
-		getServerInfo();
 	}
 
 	public void setListener(SettingListener listener) {
 		this.listener = listener;
+		getServerInfo();
 	}
 
 	@Override
