@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
 	static GameServer server;
-	protected final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	protected final List<MediaPlayer> players = java.util.Collections.synchronizedList(new ArrayList<MediaPlayer>());
 	protected Application app;
 	protected MainActivity main;
 
