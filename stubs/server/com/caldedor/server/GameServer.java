@@ -1,3 +1,4 @@
+// Stand-in for the game's server (not rebuilt), reached through the JVM proxy setting.
 package com.caldedor.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the payment SDK (billing is not rebuilt): answers every order unpaid.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
