@@ -15,7 +15,6 @@ import android.view.animation.RotateAnimation;
 import com.zalriro.utils.AppUtils;
 
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.Base64;
 
 import org.junit.Test;
