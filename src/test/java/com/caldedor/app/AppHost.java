@@ -93,21 +93,24 @@ public abstract class AppHost {
 		return null;
 	}
 
+	/** A player's raw resource name, "?" until its resource is set. */
+	private String name(MediaPlayer player) {
+		int id = shadowOf(player).getSourceResId();
+		return id == 0 ? "?" : app.getResources().getResourceEntryName(id);
+	}
+
 	/** The raw resource names of the players created so far, in order. */
 	protected List<String> sounds() {
 		List<String> names = new ArrayList<String>();
 		for (MediaPlayer player : new ArrayList<MediaPlayer>(players)) {
-			int id = shadowOf(player).getSourceResId();
-			names.add(id == 0 ? "?" : app.getResources().getResourceEntryName(id));
+			names.add(name(player));
 		}
 		return names;
 	}
 
 	protected boolean playing(String name) {
 		for (MediaPlayer player : new ArrayList<MediaPlayer>(players)) {
-			int id = shadowOf(player).getSourceResId();
-			if (id != 0 && app.getResources().getResourceEntryName(id).equals(name)
-					&& shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
+			if (name(player).equals(name) && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
 				return true;
 			}
 		}
