@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -18,12 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the host does for every test: the game-server stand-in, media info, and a started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,15 @@ public abstract class AppHost {
 		MainActivity.isUseMD5 = true;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		// What Android does when an app that targets 24 or more starts: a file:// Uri handed on throws.
+		if (app.getApplicationInfo().targetSdkVersion >= 24) {
+			ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+		}
+	}
+
+	@After
+	public void leave() {
+		ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
 	}
 
 	/** What the start dialog's enter stores, then MainActivity as SplashActivity starts it. */
