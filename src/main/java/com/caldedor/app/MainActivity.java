@@ -968,7 +968,12 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				Log.i(TAG, "mediaPlay sec0="+data.getString(0)+"while sec1="+data.getString(1));
 				map.put(data.getString(0), data.getString(1));
 			}
-			startPlayMedia(map);
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					startPlayMedia(map);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -163,7 +163,11 @@ public class PageAndMediaTest extends AppHost {
 	@Test
 	public void mediaQueuePlaysEachItemsAnimationThenSound() throws Exception {
 		startMain();
-		main.mediaPlay("[[\"special47.mp3\",\"animation_1.fig\"],[\"special48.mp3\",\"animation_5.fig\"]]");
+		// A page's JavaScript calls the bridge on the WebView's own thread.
+		Thread bridge = new Thread(() -> main.mediaPlay("[[\"special47.mp3\",\"animation_1.fig\"],[\"special48.mp3\",\"animation_5.fig\"]]"), "JavaBridge");
+		bridge.start();
+		bridge.join();
+		idle();
 		Dialog first = ShadowDialog.getLatestDialog();
 		assertTrue(first instanceof AnimationDialog);
 		assertEquals(1, sounds().size());
