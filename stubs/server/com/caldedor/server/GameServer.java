@@ -37,6 +37,8 @@ public class GameServer implements HttpHandler {
 	public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 	/** "METHOD host path Range" of every request, in order. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** bytes of a file's body sent before the connection closes early; -1 sends it whole. */
+	public volatile int breakAfter = -1;
 	private int orders = 0;
 
 	public GameServer() throws IOException {
@@ -129,9 +131,10 @@ public class GameServer implements HttpHandler {
 		}
 		exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
 		exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-		exchange.sendResponseHeaders(range == null ? 200 : 206, end - start + 1);
+		int length = end - start + 1;
+		exchange.sendResponseHeaders(range == null ? 200 : 206, length);
 		OutputStream out = exchange.getResponseBody();
-		out.write(file, start, end - start + 1);
+		out.write(file, start, breakAfter < 0 ? length : Math.min(length, breakAfter));
 		out.close();
 	}
 

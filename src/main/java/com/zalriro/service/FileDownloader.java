@@ -132,6 +132,10 @@ public class FileDownloader {
 				done += len;
 				append(threadId, done, len, listener);
 			}
+			// A connection closed early ends the stream without an error: fail, so the logged length stays.
+			if (block * (threadId - 1) + done <= end) {
+				throw new IOException("thread " + threadId + " stream ended at " + done + " bytes");
+			}
 		} finally {
 			file.close();
 			in.close();

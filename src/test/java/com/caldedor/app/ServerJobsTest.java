@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,7 +25,7 @@ import com.zalriro.view.SettingDialog;
 import com.zalriro.view.UpdateApplicationDialog;
 
 import java.io.File;
-import java.io.RandomAccessFile;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -154,23 +155,27 @@ public class ServerJobsTest extends AppHost {
 	public void anInterruptedDownloadResumesFromTheLoggedLengths() throws Exception {
 		byte[] content = server.files.get("/download/sanguo.apk");
 		File dir = app.getCacheDir();
-		RandomAccessFile part = new RandomAccessFile(new File(dir, "sanguo.apk"), "rw");
-		part.write(content, 0, 30000);
-		part.seek(50000);
-		part.write(content, 50000, 10000);
-		part.close();
 		DownloadFileService log = new DownloadFileService(app);
+		// Each block's connection closes after 30000 bytes, without a read error.
+		server.breakAfter = 30000;
+		try {
+			new FileDownloader(app, APK, dir, 2).download(null);
+			fail("a download whose connections closed early completed");
+		} catch (IOException expected) {
+		} finally {
+			server.breakAfter = -1;
+		}
 		java.util.Map<Integer, Integer> lengths = new java.util.HashMap<Integer, Integer>();
 		lengths.put(1, 30000);
-		lengths.put(2, 10000);
-		log.save(APK, lengths);
+		lengths.put(2, 30000);
+		assertEquals(lengths, log.getThreadLog(APK));
 		int before = server.requests.size();
 		FileDownloader loader = new FileDownloader(app, APK, dir, 2);
 		assertEquals(100000, loader.download(null));
 		assertArrayEquals(content, Files.readAllBytes(new File(dir, "sanguo.apk").toPath()));
 		assertTrue(server.requests.subList(before, server.requests.size()).containsAll(java.util.Arrays.asList(
 				"GET app.sample-server.example /download/sanguo.apk bytes=30000-49999",
-				"GET app.sample-server.example /download/sanguo.apk bytes=60000-99999")));
+				"GET app.sample-server.example /download/sanguo.apk bytes=80000-99999")));
 		assertEquals(Collections.emptyMap(), log.getThreadLog(APK));
 	}
 }
