@@ -110,7 +110,8 @@ public class FileDownloader {
 
 	private void downloadBlock(int threadId, DownloadProgressListener listener) throws Exception {
 		int done = data.get(threadId);
-		int start = block * (threadId - 1) + done;
+		int first = block * (threadId - 1);
+		int start = first + done;
 		int end = Math.min(block * threadId, fileSize) - 1;
 		if (start > end) {
 			return;
@@ -133,7 +134,7 @@ public class FileDownloader {
 				append(threadId, done, len, listener);
 			}
 			// A connection closed early ends the stream without an error: fail, so the logged length stays.
-			if (block * (threadId - 1) + done <= end) {
+			if (first + done <= end) {
 				throw new IOException("thread " + threadId + " stream ended at " + done + " bytes");
 			}
 		} finally {
