@@ -13,9 +13,9 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.caldedor.server.GameServer;
+import com.zalriro.service.ImageService;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +63,9 @@ public class Start {
 		server.stop();
 	}
 
-	private static void save(View view, File file) throws Exception {
+	private static void save(View view, File file) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		FileOutputStream stream = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		stream.close();
+		ImageService.saveBitmapToFile(bitmap, file.getPath());
 	}
 }
