@@ -579,8 +579,9 @@ public class AppUtils {
 		String imei = null;
 		// The telephony id is read only with READ_PHONE_STATE granted. If it is null, the "wlan0"
 		// MAC is tried in dash form, e.g. "0A-FF-..". If either result is non-empty it is
-		// returned. Otherwise, or without the permission, the MAC from WifiManager is used
-		// instead.
+		// returned. Otherwise, or without the permission, from Android 6 the "wlan0" MAC is read,
+		// as WifiManager there gives every device the same placeholder; before 6, or when it is
+		// empty, the MAC from WifiManager is used instead.
 		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 			imei = manager.getDeviceId();
 			if (imei == null) {
@@ -591,6 +592,12 @@ public class AppUtils {
 			}
 		}
 		//若IMEI号为空,则从WIFI设备获取MAC地址
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			String mac = getWifiMac();
+			if (!TextUtils.isEmpty(mac)) {
+				return mac;
+			}
+		}
 		WifiManager wifiManager = (WifiManager)context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo connectionInfo = wifiManager.getConnectionInfo();
@@ -818,10 +825,10 @@ public class AppUtils {
         try {
             String[] command = {"chmod", permissions, path};
             Runtime runtime = Runtime.getRuntime();
-            // exec does not wait for the command, and its exit status is not checked, so a failed
-            // chmod goes unreported. Only a failure to launch reaches the catch.
-            runtime.exec(command);
-        } catch (IOException e) {
+            // The command is waited for, but its exit status is not checked, so a failed chmod
+            // goes unreported. Only a failure to launch or an interrupt reaches the catch.
+            runtime.exec(command).waitFor();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
     }

@@ -96,9 +96,9 @@ public class CollectBaseAdapter extends BaseAdapter {
 		}
 
 		ViewHolder holder;
-		// Inflate only when there is no recycled view; the tag carries the holder so later calls
-		// skip findViewById.
-		if (convertView == null) {
+		// Inflate when there is no recycled item view (the tip cell carries no holder); the tag
+		// carries the holder so later calls skip findViewById.
+		if (convertView == null || convertView.getTag() == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.collect_item, null);
 			holder = new ViewHolder();

@@ -113,7 +113,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	public void surfaceCreated(SurfaceHolder holder) {
 		// 如果线程为空，创建线程
 		if (thread == null) {
-			// The thread is created once; a later surfaceCreated does not start another.
+			// surfaceDestroyed stops and clears a looping animation's thread, so a new surface
+			// starts it again; a non-looping one keeps its thread until its last frame.
+			running = true;
 			thread = new Thread(this);
 			thread.start(); // 运行线程
 		}
@@ -121,7 +123,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		// A looping animation never ends by itself, so it stops with its surface.
+		if (loop) {
+			running = false;
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			thread = null;
+		}
 	}
 
 	public void render() {

@@ -48,6 +48,9 @@ public class UpdateApplicationDialog extends Dialog {
 					update.setText(R.string.str_update);
 				}
 				break;
+			case -1:
+				update.setText(R.string.str_download_fail);
+				break;
 			}
 		}
 	};
@@ -96,6 +99,7 @@ public class UpdateApplicationDialog extends Dialog {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(-1).sendToTarget();
 				}
 			}
 		}).start();

@@ -146,9 +146,12 @@ public class FavouritesAndDataTest extends AppHost {
 		View first = adapter.getView(0, null, null);
 		assertEquals(R.drawable.c_army, image(first, R.id.item_image));
 		assertEquals(R.drawable.c_army_txt, image(first, R.id.item_image_txt));
-		assertEquals("点击编辑", ((TextView) adapter.getView(7, null, null)).getText().toString());
+		View tip = adapter.getView(7, null, null);
+		assertEquals("点击编辑", ((TextView) tip).getText().toString());
 		adapter.setEdit(true);
 		assertEquals(R.drawable.c_change_txt, image(adapter.getView(0, first, null), R.id.item_image_txt));
+		// The grid hands the scrolled-away tip cell back for another position.
+		assertEquals(R.drawable.c_army, image(adapter.getView(2, tip, null), R.id.item_image));
 		assertEquals(R.drawable.c_edidor_txt, image(adapter.getView(1, null, null), R.id.item_image_txt));
 	}
 }

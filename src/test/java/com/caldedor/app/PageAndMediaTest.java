@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PageAndMediaTest extends AppHost {
 
@@ -151,6 +155,25 @@ public class PageAndMediaTest extends AppHost {
 		play(second);
 		await(() -> !second.isShowing());
 		assertSame(second, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aLoopingAnimationStopsWithItsSurfaceAndGoesOnWhenItReturns() throws Exception {
+		startMain();
+		Bitmap sheet = Bitmap.createBitmap(40, 80, Bitmap.Config.RGB_565);
+		GameView view = new GameView(main, 4, true, sheet, new Handler(Looper.getMainLooper()), "loop");
+		SurfaceHolder holder = view.getHolder();
+		view.surfaceCreated(holder);
+		Thread first = ReflectionHelpers.getField(view, "thread");
+		view.surfaceDestroyed(holder);
+		first.join(1000);
+		assertFalse(first.isAlive());
+		view.surfaceCreated(holder);
+		Thread second = ReflectionHelpers.getField(view, "thread");
+		assertTrue(second != first && second.isAlive());
+		view.surfaceDestroyed(holder);
+		second.join(1000);
+		assertFalse(second.isAlive());
 	}
 
 	@Test

@@ -152,6 +152,28 @@ public class ServerJobsTest extends AppHost {
 	}
 
 	@Test
+	public void aFailedUpdateDownloadSaysSo() throws Exception {
+		startMain();
+		String failed = main.getString(R.string.str_download_fail);
+		// The file size can't be had: the server has no such file.
+		main.showDownloadDialog("http://app.sample-server.example/download/none.apk");
+		idle();
+		Button none = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.update);
+		await(() -> failed.equals(none.getText().toString()));
+		// The connection closes partway through the file.
+		server.breakAfter = 30000;
+		try {
+			main.showDownloadDialog(APK);
+			idle();
+			Button broken = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.update);
+			await(() -> failed.equals(broken.getText().toString()));
+			assertFalse(broken.isClickable());
+		} finally {
+			server.breakAfter = -1;
+		}
+	}
+
+	@Test
 	public void anInterruptedDownloadResumesFromTheLoggedLengths() throws Exception {
 		byte[] content = server.files.get("/download/sanguo.apk");
 		File dir = app.getCacheDir();
