@@ -723,6 +723,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		      }
 	           } catch(Exception e) {
 		          e.printStackTrace();
+		          showText(R.string.str_server_data);
 	             }
 	    }
 }).start();

@@ -35,6 +35,11 @@ public class SplashActivity extends Activity{
 				public void run() {
 
 					mediaPlayer = createPlayer();
+					// The splash may have been left while the player was made; onDestroy saw no player.
+					if (mediaPlayer != null && isFinishing()) {
+						mediaPlayer.release();
+						mediaPlayer = null;
+					}
 					if (mediaPlayer != null) {
 						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override

@@ -38,7 +38,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("");
+		db.execSQL("DROP TABLE IF EXISTS addresses");
+		db.execSQL("DROP TABLE IF EXISTS file_down_log");
 		onCreate(db);
 	}
 

@@ -18,13 +18,14 @@ import com.zalriro.view.AnimationDialog;
 import com.zalriro.view.GameView;
 import com.caldedor.app.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Plays one sprite-sheet animation at a time in a full-screen dialog; isPlaying blocks new starts
- * until stopAnimation clears it.
+ * until stopAnimation clears it, or until a sprite image fails to load.
  */
 public class AnimationService {
 	private Activity mContext;
@@ -58,7 +59,13 @@ public class AnimationService {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 
 	}
 	
@@ -67,8 +74,9 @@ public class AnimationService {
 	 * @param loop
 	 */
 	private void showDialog(boolean loop,Bitmap pictureBitmap,int sprites_nums,String fileName){
-		// No dialog is built when the sprite image could not be loaded.
+		// No dialog is built when the sprite image could not be loaded, and the next start may play.
 		if(pictureBitmap == null){
+			isPlaying = false;
 			return;
 		}
 		spriteDialog = new AnimationDialog(mContext);

@@ -48,8 +48,10 @@ public class MusicService {
      *停掉赛马场景背景音乐 
      */
     public void racecourseStop(){
-    	if (raceCoursePlayer != null && raceCoursePlayer.isPlaying()) {
-    		raceCoursePlayer.stop();  
+    	if (raceCoursePlayer != null) {
+    		if (raceCoursePlayer.isPlaying()) {
+    			raceCoursePlayer.stop();
+    		}
     		raceCoursePlayer.release();
     		// Clearing the field lets racecourseStart create a fresh player next time.
     		raceCoursePlayer = null;

@@ -57,6 +57,8 @@ public class MainWebViewClient extends WebViewClient {
 		if (mContext.isSecondMenuOpen)
 			mContext.delayCloseSecMenu();
 
+		if (progressTimer != null)
+			progressTimer.cancel();
 		progressTimer = new Timer();
 		final WebView webView = view;
 
@@ -76,7 +78,7 @@ public class MainWebViewClient extends WebViewClient {
 		};
 
 		progressTimer.schedule(timerTask, 2000);
-		if (url.indexOf(".mp3") >= 0 && url.indexOf("sound") >= 0) {
+		if (url.indexOf("sound:") >= 0 && url.indexOf(".mp3") > url.indexOf("sound:")) {
 			audioFlag = url.substring(url.indexOf("sound:") + 6,
 					url.indexOf(".mp3") + 4);
 			AppUtils.filterMusic(mContext, url);
