@@ -431,11 +431,11 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					AppUtils.putString(MainActivity.this, "file_path", path);
 					Message msg = mainHandler.obtainMessage();
 					msg.arg1 = 1;
-					msg.what = 100;
+					msg.what = MainHandler.WHAT_SHOT_SCREEN;
 					mainHandler.sendMessage(msg);
 				} else {
 					Message msg = mainHandler.obtainMessage();
-					msg.what = 100;
+					msg.what = MainHandler.WHAT_SHOT_SCREEN;
 					msg.arg1 = -1;
 					mainHandler.sendMessage(msg);
 				}
@@ -667,14 +667,14 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					try {
 						String order = HttpUtils.doGet(url);
 						Message msg = mainHandler.obtainMessage();
-						msg.what = 101;
+						msg.what = MainHandler.WHAT_CREATE_ORDER;
 						msg.obj = order;
 						mainHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
 						showText(R.string.str_server_data);
 						Message msg = mainHandler.obtainMessage();
-						msg.what = 101;
+						msg.what = MainHandler.WHAT_CREATE_ORDER;
 						mainHandler.sendMessage(msg);
 					}
 				}

@@ -11,6 +11,8 @@ import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.zalriro.service.MainHandler;
+
 /**
  * Plays a sprite sheet whose frames are stacked vertically, one frame about every 100 ms on its
  * own thread.
@@ -95,7 +97,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				bitmap = null;
 
 				Message message = handler.obtainMessage();
-				message.what = 102;
+				message.what = MainHandler.WHAT_COMPLETE_ANIMATION;
 				message.arg1 = 10000;
 				message.obj = name;
 				handler.sendMessage(message);
