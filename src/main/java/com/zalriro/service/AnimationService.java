@@ -90,14 +90,14 @@ public class AnimationService {
 		layout.setLayoutParams(new RelativeLayout.LayoutParams(metric.widthPixels,metric.heightPixels));
 		layout.setBackgroundDrawable(spritesBitmap);
 		
-        GameView mGameView2 = new GameView(mContext,sprites_nums,loop,pictureBitmap,mHandler,fileName);
-        RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(mGameView2.getFrameWidth(), 
-                mGameView2.getFrameHeight());
+        GameView gameView = new GameView(mContext,sprites_nums,loop,pictureBitmap,mHandler,fileName);
+        RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(gameView.getFrameWidth(), 
+                gameView.getFrameHeight());
         // Equal top and bottom margins center the frame vertically, e.g. a 1920 px screen and a
         // 600 px frame give 660 px each.
-        layoutParam.setMargins(0, (GameView.screenHeight - mGameView2.getFrameHeight()) / 2,
-                0,  (GameView.screenHeight - mGameView2.getFrameHeight()) / 2);
-        layout.addView(mGameView2,layoutParam);
+        layoutParam.setMargins(0, (GameView.screenHeight - gameView.getFrameHeight()) / 2,
+                0,  (GameView.screenHeight - gameView.getFrameHeight()) / 2);
+        layout.addView(gameView,layoutParam);
 
         spriteDialog.setContentView(layout);
         WindowManager.LayoutParams spliteLayoutParams = spriteDialog.getWindow().getAttributes();

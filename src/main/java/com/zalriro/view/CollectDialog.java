@@ -45,8 +45,8 @@ public class CollectDialog extends Dialog implements OnClickListener {
 				R.id.c_item_5, R.id.c_item_6 };
 
 		for (int i = 0; i < res.length; i++) {
-			View id = super.findViewById(res[i]);
-			id.setOnClickListener(this);
+			View view = super.findViewById(res[i]);
+			view.setOnClickListener(this);
 		}
 		getWindow().setWindowAnimations(R.style.collect_dialog_style);
 
@@ -65,10 +65,10 @@ public class CollectDialog extends Dialog implements OnClickListener {
 
 		// -1 marks an empty slot, and that slot's layout images are left unchanged. For a filled
 		// slot the caption is c_change_txt in edit mode, otherwise the stored "collect_txt_i" id.
-		int res0 = AppUtils.getInt(this.mainController, "collect_0");
-		if (res0 != -1) {
+		int res = AppUtils.getInt(this.mainController, "collect_0");
+		if (res != -1) {
 			ImageView imageView = (ImageView) super.findViewById(R.id.c_item_image_0);
-			imageView.setImageResource(res0);
+			imageView.setImageResource(res);
 			if (isEdit) {
 				imageView = (ImageView) super.findViewById(R.id.c_item_image_txt_0);
 				imageView.setImageResource(R.drawable.c_change_txt);
@@ -77,10 +77,10 @@ public class CollectDialog extends Dialog implements OnClickListener {
 				imageView.setImageResource(AppUtils.getInt(this.mainController, "collect_txt_0"));
 			}
 		}
-		res0 = AppUtils.getInt(this.mainController, "collect_1");
-		if (res0 != -1) {
+		res = AppUtils.getInt(this.mainController, "collect_1");
+		if (res != -1) {
 			ImageView imageView = (ImageView) super.findViewById(R.id.c_item_image_1);
-			imageView.setImageResource(res0);
+			imageView.setImageResource(res);
 			if (isEdit) {
 				imageView = (ImageView) super.findViewById(R.id.c_item_image_txt_1);
 				imageView.setImageResource(R.drawable.c_change_txt);
@@ -89,10 +89,10 @@ public class CollectDialog extends Dialog implements OnClickListener {
 				imageView.setImageResource(AppUtils.getInt(this.mainController, "collect_txt_1"));
 			}
 		}
-		res0 = AppUtils.getInt(this.mainController, "collect_2");
-		if (res0 != -1) {
+		res = AppUtils.getInt(this.mainController, "collect_2");
+		if (res != -1) {
 			ImageView imageView = (ImageView) super.findViewById(R.id.c_item_image_2);
-			imageView.setImageResource(res0);
+			imageView.setImageResource(res);
 			if (isEdit) {
 				imageView = (ImageView) super.findViewById(R.id.c_item_image_txt_2);
 				imageView.setImageResource(R.drawable.c_change_txt);
@@ -101,10 +101,10 @@ public class CollectDialog extends Dialog implements OnClickListener {
 				imageView.setImageResource(AppUtils.getInt(this.mainController, "collect_txt_2"));
 			}
 		}
-		res0 = AppUtils.getInt(this.mainController, "collect_3");
-		if (res0 != -1) {
+		res = AppUtils.getInt(this.mainController, "collect_3");
+		if (res != -1) {
 			ImageView imageView = (ImageView) super.findViewById(R.id.c_item_image_3);
-			imageView.setImageResource(res0);
+			imageView.setImageResource(res);
 			if (isEdit) {
 				imageView = (ImageView) super.findViewById(R.id.c_item_image_txt_3);
 				imageView.setImageResource(R.drawable.c_change_txt);
@@ -113,10 +113,10 @@ public class CollectDialog extends Dialog implements OnClickListener {
 				imageView.setImageResource(AppUtils.getInt(this.mainController, "collect_txt_3"));
 			}
 		}
-		res0 = AppUtils.getInt(this.mainController, "collect_4");
-		if (res0 != -1) {
+		res = AppUtils.getInt(this.mainController, "collect_4");
+		if (res != -1) {
 			ImageView imageView = (ImageView) super.findViewById(R.id.c_item_image_4);
-			imageView.setImageResource(res0);
+			imageView.setImageResource(res);
 			if (isEdit) {
 				imageView = (ImageView) super.findViewById(R.id.c_item_image_txt_4);
 				imageView.setImageResource(R.drawable.c_change_txt);
@@ -125,10 +125,10 @@ public class CollectDialog extends Dialog implements OnClickListener {
 				imageView.setImageResource(AppUtils.getInt(this.mainController, "collect_txt_4"));
 			}
 		}
-		res0 = AppUtils.getInt(this.mainController, "collect_5");
-		if (res0 != -1) {
+		res = AppUtils.getInt(this.mainController, "collect_5");
+		if (res != -1) {
 			ImageView imageView = (ImageView) super.findViewById(R.id.c_item_image_5);
-			imageView.setImageResource(res0);
+			imageView.setImageResource(res);
 			if (isEdit) {
 				imageView = (ImageView) super.findViewById(R.id.c_item_image_txt_5);
 				imageView.setImageResource(R.drawable.c_change_txt);

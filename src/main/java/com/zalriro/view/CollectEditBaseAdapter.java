@@ -29,9 +29,9 @@ public class CollectEditBaseAdapter extends BaseAdapter {
 	 */
 	private boolean isEdit = false;
 
-	public CollectEditBaseAdapter(Context context, List<HashMap<String, Object>> date) {
+	public CollectEditBaseAdapter(Context context, List<HashMap<String, Object>> data) {
 		this.context = context;
-		this.data = date;
+		this.data = data;
 	}
 
 	/*

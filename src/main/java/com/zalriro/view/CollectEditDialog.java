@@ -211,15 +211,15 @@ public class CollectEditDialog extends Dialog {
 	class ItemClickListener implements OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			HashMap<String, Object> gridView = lstImageItem.get(position);
+			HashMap<String, Object> item = lstImageItem.get(position);
 
-			int res = (Integer) gridView.get("item_image");
+			int res = (Integer) item.get("item_image");
 			if (isExist(res)) {
 				alert("快捷键已经存在");
 				return;
 			}
-			int resText = (Integer) gridView.get("item_image_txt");
-			String url = (String) gridView.get("item_url");
+			int resText = (Integer) item.get("item_image_txt");
+			String url = (String) item.get("item_url");
 
 			// The image, path and caption are written under the same slot index; CollectDialog
 			// reads these three keys back.

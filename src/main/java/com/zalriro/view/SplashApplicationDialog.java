@@ -116,10 +116,10 @@ public class SplashApplicationDialog extends Dialog{
 				entergame.setVisibility(View.VISIBLE);
 				String str = AppUtils.getStringById(mContext, R.string.str_server01_click);
 				SpannableStringBuilder styleString = new SpannableStringBuilder(str);
-				ForegroundColorSpan red = new ForegroundColorSpan(Color.rgb(114, 204, 53));
-				ForegroundColorSpan green = new ForegroundColorSpan(Color.rgb(255, 255, 255));
-				styleString.setSpan(red, 0, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-				styleString.setSpan(green, 5, styleString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+				ForegroundColorSpan green = new ForegroundColorSpan(Color.rgb(114, 204, 53));
+				ForegroundColorSpan white = new ForegroundColorSpan(Color.rgb(255, 255, 255));
+				styleString.setSpan(green, 0, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+				styleString.setSpan(white, 5, styleString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 				choosedServer.setText(styleString);
 			}
 		});
@@ -131,10 +131,10 @@ public class SplashApplicationDialog extends Dialog{
 				choosedServer.setVisibility(View.VISIBLE);
 				String str = AppUtils.getStringById(mContext, R.string.str_server02_click);
 				SpannableStringBuilder styleString = new SpannableStringBuilder(str);
-				ForegroundColorSpan red = new ForegroundColorSpan(Color.rgb(114, 204, 53));
-				ForegroundColorSpan green = new ForegroundColorSpan(Color.rgb(255, 255, 255));
-				styleString.setSpan(red, 0, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-				styleString.setSpan(green, 5, styleString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+				ForegroundColorSpan green = new ForegroundColorSpan(Color.rgb(114, 204, 53));
+				ForegroundColorSpan white = new ForegroundColorSpan(Color.rgb(255, 255, 255));
+				styleString.setSpan(green, 0, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+				styleString.setSpan(white, 5, styleString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 				choosedServer.setText(styleString);
 				choosedServer.setTextSize(18);
 				showallserver.setVisibility(View.GONE);
