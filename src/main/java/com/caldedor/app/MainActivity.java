@@ -16,7 +16,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
@@ -150,7 +149,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		set = (Button) view.findViewById(R.id.set);
 		help = (Button) view.findViewById(R.id.help);
 		mPopupWindow.setAnimationStyle(R.style.second_menu_anim);
-		anchor = (View) super.findViewById(R.id.scroll_view);
+		anchor = super.findViewById(R.id.scroll_view);
 
 	}
 
@@ -422,10 +421,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	public void shareToSNS(Activity activity) {
 		mainHandler.post(new Runnable() {
 			public void run() {
-				Bitmap bitmap = null;
 				String path = ImageService.getShareImagePath(MainActivity.this);
 				ImageService.clearShareImage(path);
-				bitmap = ImageService.takeScreenShot(MainActivity.this);
+				Bitmap bitmap = ImageService.takeScreenShot(MainActivity.this);
 				if (bitmap != null) {
 					ImageService.saveBitmapToFile(bitmap, path);
 					AppUtils.putString(MainActivity.this, "file_path", path);
@@ -591,11 +589,6 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			public void run() {
 				final UpdateApplicationDialog dialog = new UpdateApplicationDialog(MainActivity.this);
 				dialog.show();
-				String state = Environment.getExternalStorageState();
-				String storage_root = "";
-				if (state != null && !TextUtils.isEmpty(state) && state.equals(Environment.MEDIA_MOUNTED)) {
-					storage_root = Environment.getExternalStorageDirectory().getAbsolutePath();
-				}
 				String filePath = AppUtils.getCachePath(MainActivity.this);
 				File dir = new File(filePath);
 				dialog.download(url, dir);
@@ -613,8 +606,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	public int getDeviceWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 
 	@JavascriptInterface
@@ -836,7 +828,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 		if (menu == 1) {
 			
-			guidePopupWindow.showAsDropDown(button, -marginLeft,-((int)linear.getHeight())*2);
+			guidePopupWindow.showAsDropDown(button, -marginLeft,-linear.getHeight()*2);
 		} else if (menu == 2) {
 			Log.i("TAG", "msecondHorizontalScrollView="+msecondHorizontalScrollView.getLeft());
 			

@@ -70,8 +70,7 @@ public class AppUtils {
 	 * @return
 	 */
 	public static String getStringById(Context context, int id) {
-		String string = context.getString(id);
-		return string;
+		return context.getString(id);
 	}
 
 	/**
@@ -642,21 +641,18 @@ public class AppUtils {
 	 */
 	public static String getWifiMac() {
 		try {
-			Enumeration<NetworkInterface> enumer = null;
-			enumer = NetworkInterface.getNetworkInterfaces();
+			Enumeration<NetworkInterface> enumer = NetworkInterface.getNetworkInterfaces();
 			if(enumer == null){
 				return "";
 			}
-			NetworkInterface netWork = null;
 			// Only the interface named exactly "wlan0" is used. If getHardwareAddress returns
 			// null, formatMac throws, the catch below logs it, and "" is returned, just as when no
 			// such interface exists.
 			while (enumer.hasMoreElements()) {
-				netWork = enumer.nextElement();
+				NetworkInterface netWork = enumer.nextElement();
 				String netName = netWork.getName();
 				if (netName.equals("wlan0")) {
-					String mac = formatMac(netWork.getHardwareAddress());
-					return mac;
+					return formatMac(netWork.getHardwareAddress());
 				}
 			}
 		} catch (Exception e) {
@@ -694,15 +690,13 @@ public class AppUtils {
 	public static String getHashCode(ContextWrapper context) {
 		// The hash covers whatever getDeviceId returns. A null id is appended as the text "null".
 		String imei = getDeviceId(context);
-		MessageDigest md = null;
 		try {
-			md = MessageDigest.getInstance("SHA-1");
-			byte[] temp = null;
+			MessageDigest md = MessageDigest.getInstance("SHA-1");
 			// The digest input is the id followed by a fixed suffix, encoded with the platform
 			// default charset. The SHA-1 bytes are turned into hex text, and that text is
 			// Base64-encoded. Both getHashCode overloads must stay identical, or one id gives two
 			// hashes.
-			temp = md.digest(new StringBuilder().append(imei)
+			byte[] temp = md.digest(new StringBuilder().append(imei)
 					.append("SanGuoReloaded").toString().getBytes());
 			return new String(Base64Util.encode(Base64Util.convertToHex(temp).getBytes()));
 		} catch (NoSuchAlgorithmException e) {
@@ -717,11 +711,9 @@ public class AppUtils {
 	 * @return
 	 */
 	public static String getHashCode(String imei) {
-		MessageDigest md = null;
 		try {
-			md = MessageDigest.getInstance("SHA-1");
-			byte[] temp = null;
-			temp = md.digest(new StringBuilder().append(imei)
+			MessageDigest md = MessageDigest.getInstance("SHA-1");
+			byte[] temp = md.digest(new StringBuilder().append(imei)
 					.append("SanGuoReloaded").toString().getBytes());
 			return new String(Base64Util.encode(Base64Util.convertToHex(temp)
 					.getBytes()));
